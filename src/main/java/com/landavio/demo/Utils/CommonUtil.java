@@ -137,7 +137,7 @@ public class CommonUtil {
         if (isBase64) {
             Bitmap bitmap = getDiskBitmap(path);
 
-            byte[] bytes = ConvertUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG);
+            byte[] bytes = ConvertUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG, 100);
 
             item.addProperty("data", EncodeUtils.base64Encode2String(bytes));
             item.addProperty("size", bytes.length);
@@ -167,7 +167,7 @@ public class CommonUtil {
 
             Bitmap bitmap = getDiskBitmap(compressedPath);
 
-            byte[] bytes = ConvertUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG);
+            byte[] bytes = ConvertUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG, 100);
 
             item.addProperty("data", EncodeUtils.base64Encode2String(bytes));
             item.addProperty("size", bytes.length);

@@ -43,6 +43,7 @@ public class KuangUtil {
     public static String kuangVersion = "2.2.3";
     private static onListener mListener;
     private static OnPageStateChangeListener onPageStateChangeListener;
+    private static final Map<String, Utils.OnAppStatusChangedListener> appStatusListeners = new HashMap<>();
     public static void setListener(onListener mListener) {
         KuangUtil.mListener = mListener;
     }
@@ -171,7 +172,7 @@ public class KuangUtil {
 
     public static void addAppStatusChangedListener(String tag){
         Map map = new HashMap();
-        AppUtils.registerAppStatusChangedListener(tag, new Utils.OnAppStatusChangedListener() {
+        Utils.OnAppStatusChangedListener listener = new Utils.OnAppStatusChangedListener() {
             @Override
             public void onForeground() {
                 map.put("appState","active");
@@ -182,10 +183,12 @@ public class KuangUtil {
                 map.put("appState","background");
                 if(mListener!=null) mListener.OnListener(map);
             }
-        });
+        };
+        appStatusListeners.put(tag, listener);
+        AppUtils.registerAppStatusChangedListener(listener);
     }
     public static void removeAppStatusChangedListener(String tag){
-        AppUtils.unregisterAppStatusChangedListener(tag);
+        AppUtils.unregisterAppStatusChangedListener(appStatusListeners.remove(tag));
     }
 
 

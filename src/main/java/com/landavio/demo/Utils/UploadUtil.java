@@ -179,7 +179,7 @@ public class UploadUtil {
 
 
         Bitmap bitmap = CommonUtil.getDiskBitmap(path);
-        byte[] fileData = ConvertUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG);
+        byte[] fileData = ConvertUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG, 100);
         if (bitmap == null) {
             File file = new File(path);
             //（不支持大文件）

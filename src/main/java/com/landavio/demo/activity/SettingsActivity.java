@@ -35,13 +35,13 @@ public class SettingsActivity extends Activity {
                 finish();
             }
         });
-        String url = String.valueOf(AppPreferences.getData("self_url", ""));
+        String url = String.valueOf(AppPreferences.getData("homePage", ""));
         editText.setText(url);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//保存可定义的URL地址
-                AppPreferences.putData("self_url", editText.getText().toString());
+                AppPreferences.putData("homePage", editText.getText().toString());
                 setResult(RESULT_OK);
                 finish();
             }

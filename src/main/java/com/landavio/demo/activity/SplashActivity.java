@@ -78,7 +78,7 @@ public class SplashActivity extends Activity {
 
     //跳转主页面
     private void toMain() {
-        Intent intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("url",url);
         startActivity(intent);
         overridePendingTransition(R.anim.cl_fade_in, R.anim.cl_fade_out);

@@ -131,6 +131,11 @@ public class WebViewActivity extends AppCompatActivity {
         //isNew参数用来区分是否显示loading效果
         //新建跳过来的页面，有loading效果
         isNew = getIntent().getBooleanExtra("isNew", false);
+        //主页面打开即一次启动，记录是否首次启动及启动历史
+        if (!isNew) {
+            SPUtils.getInstance().put("isFirst", KuangUtil.getLauchHistory().isEmpty() ? 1L : 0L);
+            KuangUtil.setLauchHistory();
+        }
         //获取url参数
         url = getIntent().getStringExtra("url");
 
@@ -297,7 +302,6 @@ public class WebViewActivity extends AppCompatActivity {
         //缩放至屏幕大小
         webView.getSettings().setLoadWithOverviewMode(true);
 
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
 
