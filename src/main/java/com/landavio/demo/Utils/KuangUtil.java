@@ -1,5 +1,6 @@
 package com.landavio.demo.Utils;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.blankj.utilcode.util.VibrateUtils;
 import com.google.gson.JsonObject;
+import com.pushservice.PushClient;
 import com.skl.permissionlib.PermissionUtil;
 
 import java.util.ArrayList;
@@ -68,12 +70,15 @@ public class KuangUtil {
     }
 
     public static void setNotificationTag(String tag){
+        PushClient.addTag(tag);
     }
 
     public static void deleteNotificationTag(String tag){
+        PushClient.deleteTag(tag);
     }
 
     public static void unregisterPush(){
+        PushClient.unregister();
     }
 
     public static JsonObject getDeviceInfo(){
@@ -174,12 +179,12 @@ public class KuangUtil {
         Map map = new HashMap();
         Utils.OnAppStatusChangedListener listener = new Utils.OnAppStatusChangedListener() {
             @Override
-            public void onForeground() {
+            public void onForeground(Activity activity) {
                 map.put("appState","active");
                 if(mListener!=null) mListener.OnListener(map);
             }
             @Override
-            public void onBackground() {
+            public void onBackground(Activity activity) {
                 map.put("appState","background");
                 if(mListener!=null) mListener.OnListener(map);
             }

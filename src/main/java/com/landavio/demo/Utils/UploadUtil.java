@@ -302,7 +302,7 @@ public class UploadUtil {
                 Map progressMap = new HashMap();
                 progressMap.put("totalUnitCount", totalSize);
                 progressMap.put("completedUnitCount", currentSize);
-                progressMap.put("percent", (totalSize / currentSize));
+                progressMap.put("percent", progress.fraction);
                 listener.OnProgress(progressMap);
             }
         }
@@ -511,7 +511,7 @@ public class UploadUtil {
                             Map progressMap = new HashMap();
                             progressMap.put("totalUnitCount", totalSize);
                             progressMap.put("completedUnitCount", currentSize);
-                            progressMap.put("percent", (totalSize / currentSize));
+                            progressMap.put("percent", progress.fraction);
                             listener.OnProgress(progressMap);
                         }
 
@@ -615,7 +615,7 @@ public class UploadUtil {
                             Map progressMap = new HashMap();
                             progressMap.put("totalUnitCount", totalSize);
                             progressMap.put("completedUnitCount", currentSize);
-                            progressMap.put("percent", (totalSize / currentSize));
+                            progressMap.put("percent", progress.fraction);
                             listener.OnProgress(progressMap);
                         }
 

@@ -15,8 +15,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.landavio.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,12 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
+
+    @Before
+    public void freshInstall() {
+        //SPUtils缓存了上一个测试的SharedPreferences
+        SPUtils.getInstance().clear();
+    }
 
     private static WebViewActivity open(Intent intent) {
         return Robolectric.buildActivity(WebViewActivity.class, intent.putExtra("url", "https://shop.example/app/")).setup().get();

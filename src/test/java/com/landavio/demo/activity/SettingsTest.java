@@ -5,14 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.landavio.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    @Before
+    public void freshInstall() {
+        //SPUtils缓存了上一个测试的SharedPreferences
+        SPUtils.getInstance().clear();
+    }
+
     private static final String DEFAULT_URL = "https://shop.example/app/#/?time=1";
 
     private void save(String url) {
         //设置页作为应用的偏好设置界面可以被打开
-        Intent open = new Intent(Settings.ACTION_APPLICATION_PREFERENCES).setPackage("com.landavio");
+        Intent open = new Intent(Intent.ACTION_APPLICATION_PREFERENCES).setPackage("com.landavio");
         assertEquals(SettingsActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(open, 0).activityInfo.name);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();

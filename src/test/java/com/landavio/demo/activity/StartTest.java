@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.landavio.R;
 import com.landavio.demo.widget.PrivacyDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void freshInstall() {
+        //SPUtils缓存了上一个测试的SharedPreferences
+        SPUtils.getInstance().clear();
+    }
 
     @Test
     public void firstRunAsksPrivacyThenOpensMainPage() {

@@ -1,0 +1,50 @@
+package com.landavio.demo.JsModule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.verify;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
+
+import org.junit.Test;
+
+public class BridgeCallTest extends BridgeTestBase {
+
+    @Test
+    public void pageCallReachesModuleAndResultComesBack() {
+        JsPromptResult result = mock(JsPromptResult.class);
+        assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "",
+                message("setClipboard", "\"text\":\"abc\""), "", result));
+        verify(result).confirm("null");
+        idle();
+        assertEquals(success("\"ok\""), shadowOf(webView).getLastLoadedUrl());
+
+        assertEquals(success("{\"data\":\"abc\"}"), call("getClipboard", ""));
+    }
+
+    @Test
+    public void otherPromptsAndBadCallsAreAnsweredWithoutCrash() {
+        WebChromeClient client = shadowOf(webView).getWebChromeClient();
+        JsPromptResult plain = mock(JsPromptResult.class);
+        assertFalse(client.onJsPrompt(webView, "", "what is your name?", "", plain));
+        verify(plain, never()).confirm(org.mockito.ArgumentMatchers.anyString());
+
+        for (String msg : new String[]{message("noSuchMethod", ""), "JsBridge:{\"module\":\"nope\",\"method\":\"test\",\"args\":[]}",
+                "JsBridge:{\"module\":\"module\",\"method\":\"getClipboard\",\"args\":[]}", "JsBridge:not json"}) {
+            JsPromptResult result = mock(JsPromptResult.class);
+            assertTrue(client.onJsPrompt(webView, "", msg, "", result));
+            verify(result).cancel();
+        }
+    }
+
+    @Test
+    public void callbackKeepsPercentSignsAndNullValues() {
+        assertEquals(success("{\"a\":\"50\\u0025\",\"b\":null,\"c\":[1.0,true]}"),
+                call("test", "\"options\":{\"a\":\"50%\",\"b\":null,\"c\":[1,true]}"));
+    }
+}

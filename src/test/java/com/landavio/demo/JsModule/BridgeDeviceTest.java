@@ -1,0 +1,55 @@
+package com.landavio.demo.JsModule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.hardware.camera2.CameraManager;
+import android.view.ViewGroup;
+
+import com.blankj.utilcode.util.SizeUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+public class BridgeDeviceTest extends BridgeTestBase {
+
+    @Test
+    public void deviceAndAppCallsAnswerFromTheDevice() {
+        assertEquals(success("false"), call("isWechatInstalled", ""));
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        assertEquals(success("true"), call("isWechatInstalled", ""));
+
+        assertEquals(success("{\"a\":\"x\"}"), call("test", "\"options\":{\"a\":\"x\"}"));
+
+        assertEquals(success("\"ok\""), call("webViewMargin", "\"top\":10,\"left\":4"));
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) webView.getLayoutParams();
+        assertEquals(SizeUtils.dp2px(10), params.topMargin);
+        assertEquals(SizeUtils.dp2px(4), params.leftMargin);
+        assertEquals(0, params.bottomMargin);
+    }
+
+    @Test
+    public void configSetsPageValuesOnKuang() {
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "",
+                message("config", "\"appName\":\"shop\",\"debug\":true"), "", org.mockito.Mockito.mock(android.webkit.JsPromptResult.class));
+        assertEquals("JavaScript:window.kuang.appName = \"shop\";window.kuang.debug = true;", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void badColourAndMissingTorchGoToFail() {
+        assertTrue(call("setStatusBar", "\"color\":\"not a colour\"").startsWith("javascript:window.JsBridge.__cb(2,"));
+        assertEquals(success("\"ok\""), call("themeColor", "\"color\":\"#ff0000\",\"brightness\":\"light-content\""));
+
+        assertTrue(call("toggleTorch", "").startsWith("javascript:window.JsBridge.__cb(2,"));
+        CameraManager cameras = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        assertEquals(success("true"), call("toggleTorch", ""));
+        assertTrue(shadowOf(cameras).getTorchMode("0"));
+        assertEquals(success("false"), call("toggleTorch", ""));
+    }
+}

@@ -1,0 +1,53 @@
+package com.landavio.demo.JsModule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.landavio.R;
+import com.landavio.demo.activity.WebViewActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class BridgePagesTest extends BridgeTestBase {
+
+    @Test
+    public void openNavigationWebViewStartsTitledPage() {
+        call("openNavigationWebView", "\"url\":\"https://page.test/a\",\"title\":\"T\",\"navigationBarColor\":\"#ff0000\"");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("https://page.test/a", intent.getStringExtra("url"));
+        assertTrue(intent.getBooleanExtra("isNew", false) && intent.getBooleanExtra("hasTitle", false));
+
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        View toolbar = page.findViewById(R.id.toolbar);
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        assertEquals(Color.RED, ((ColorDrawable) toolbar.getBackground()).getColor());
+        assertEquals("T", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+
+        assertEquals(success("\"ok\""), call("closeWebView", ""));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void setWebNotGoBackRemovesOrRestoresTheBackKeyHandler() {
+        call("setWebNotGoBack", "\"notGoBack\":false");
+        webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再次点击返回退出应用", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        call("setWebNotGoBack", "");
+        webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+}
