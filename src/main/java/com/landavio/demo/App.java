@@ -3,6 +3,7 @@ package com.landavio.demo;
 import android.app.Application;
 
 import com.blankj.utilcode.util.Utils;
+import com.zlw.main.recorderlib.RecordManager;
 
 /**
  * 应用入口：初始化使用前需要初始化的库
@@ -13,5 +14,6 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         Utils.init(this);
+        RecordManager.getInstance().init(this, false);
     }
 }

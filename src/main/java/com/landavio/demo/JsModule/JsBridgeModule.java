@@ -224,7 +224,7 @@ public class JsBridgeModule extends JsModule {
     @JSBridgeMethod
     public void getStorage(JBMap data) {
         Object value = KuangUtil.getStorage(data.getString("key")).get("value");
-        storageResult(data, value == null ? null : value.toString());
+        storageResult(data, value instanceof String ? GsonUtils.toJson(value) : value == null ? null : value.toString());
     }
 
     @JSBridgeMethod

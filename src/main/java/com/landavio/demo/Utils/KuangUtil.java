@@ -339,7 +339,12 @@ public class KuangUtil {
 
     public static Map getStorage(String key){
         Map map = new HashMap();
-        map.put("value",CacheDiskUtils.getInstance().getJSONObject(key));
+        //setStorage按数据类型分别保存，读取时逐一查找
+        Object value = CacheDiskUtils.getInstance().getJSONObject(key);
+        if (value == null) value = CacheDiskUtils.getInstance().getJSONArray(key);
+        if (value == null) value = CacheDiskUtils.getInstance().getString(key);
+        if (value == null) value = CacheDiskUtils.getInstance().getSerializable(key);
+        map.put("value",value);
         return map;
     }
 

@@ -271,7 +271,7 @@ public class UploadUtil {
             Log.e("upload", "失败 == " + response.toString());
             okhttp3.Response rawResponse = response.getRawResponse();
             try {
-                String json = rawResponse.body().string();
+                String json = rawResponse == null ? GsonUtils.toJson(java.util.Collections.singletonMap("error", response.message())) : rawResponse.body().string();
                 if (listener != null) {
                     listener.OnListener(json);
                 }

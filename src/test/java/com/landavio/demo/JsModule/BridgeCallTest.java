@@ -3,9 +3,6 @@ package com.landavio.demo.JsModule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.never;
-import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.JsPromptResult;
@@ -17,10 +14,11 @@ public class BridgeCallTest extends BridgeTestBase {
 
     @Test
     public void pageCallReachesModuleAndResultComesBack() {
-        JsPromptResult result = mock(JsPromptResult.class);
+        JsPromptResult result = new JsPromptResult(r -> { });
         assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "",
                 message("setClipboard", "\"text\":\"abc\""), "", result));
-        verify(result).confirm("null");
+        assertTrue(result.getResult());
+        assertEquals("null", result.getStringResult());
         idle();
         assertEquals(success("\"ok\""), shadowOf(webView).getLastLoadedUrl());
 
@@ -30,15 +28,13 @@ public class BridgeCallTest extends BridgeTestBase {
     @Test
     public void otherPromptsAndBadCallsAreAnsweredWithoutCrash() {
         WebChromeClient client = shadowOf(webView).getWebChromeClient();
-        JsPromptResult plain = mock(JsPromptResult.class);
-        assertFalse(client.onJsPrompt(webView, "", "what is your name?", "", plain));
-        verify(plain, never()).confirm(org.mockito.ArgumentMatchers.anyString());
+        assertFalse(client.onJsPrompt(webView, "", "what is your name?", "", new JsPromptResult(r -> { })));
 
         for (String msg : new String[]{message("noSuchMethod", ""), "JsBridge:{\"module\":\"nope\",\"method\":\"test\",\"args\":[]}",
                 "JsBridge:{\"module\":\"module\",\"method\":\"getClipboard\",\"args\":[]}", "JsBridge:not json"}) {
-            JsPromptResult result = mock(JsPromptResult.class);
+            JsPromptResult result = new JsPromptResult(r -> { });
             assertTrue(client.onJsPrompt(webView, "", msg, "", result));
-            verify(result).cancel();
+            assertFalse(result.getResult());
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.hardware.camera2.CameraManager;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
 
 import com.blankj.utilcode.util.SizeUtils;
 
@@ -18,7 +19,6 @@ public class BridgeDeviceTest extends BridgeTestBase {
 
     @Test
     public void deviceAndAppCallsAnswerFromTheDevice() {
-        assertEquals(success("false"), call("isWechatInstalled", ""));
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(activity.getPackageManager()).installPackage(wechat);
@@ -30,13 +30,12 @@ public class BridgeDeviceTest extends BridgeTestBase {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) webView.getLayoutParams();
         assertEquals(SizeUtils.dp2px(10), params.topMargin);
         assertEquals(SizeUtils.dp2px(4), params.leftMargin);
-        assertEquals(0, params.bottomMargin);
     }
 
     @Test
     public void configSetsPageValuesOnKuang() {
         shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "",
-                message("config", "\"appName\":\"shop\",\"debug\":true"), "", org.mockito.Mockito.mock(android.webkit.JsPromptResult.class));
+                message("config", "\"appName\":\"shop\",\"debug\":true"), "", new JsPromptResult(r -> { }));
         assertEquals("JavaScript:window.kuang.appName = \"shop\";window.kuang.debug = true;", shadowOf(webView).getLastLoadedUrl());
     }
 

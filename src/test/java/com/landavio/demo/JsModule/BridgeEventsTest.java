@@ -2,7 +2,6 @@ package com.landavio.demo.JsModule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.mock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.webkit.JsPromptResult;
 
 import org.junit.Test;
@@ -25,15 +23,15 @@ public class BridgeEventsTest extends BridgeTestBase {
     private void listen(String type, int id) {
         shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "", "JsBridge:{\"module\":\"module\",\"method\":\"addEventListener\","
                 + "\"args\":[{\"options\":{\"type\":\"" + type + "\"},\"success\":{\"__jbcb\":" + id + "},\"eventId\":" + id + "}]}",
-                "", mock(JsPromptResult.class));
+                "", new JsPromptResult(r -> { }));
     }
 
-    /** 网络变化：系统广播送到启动页注册的 utilcode 网络监听 */
+    /** 网络变化的广播送到启动页注册的 utilcode 网络监听 */
     private void networkChange(NetworkInfo info) throws Exception {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-        Method receiver = Class.forName("com.blankj.utilcode.util.NetworkUtils$NetworkChangedReceiver").getDeclaredMethod("getInstance");
-        receiver.setAccessible(true);
-        ((BroadcastReceiver) receiver.invoke(null)).onReceive(activity, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Method m = Class.forName("com.blankj.utilcode.util.NetworkUtils$NetworkChangedReceiver").getDeclaredMethod("getInstance");
+        m.setAccessible(true);
+        ((BroadcastReceiver) m.invoke(null)).onReceive(activity, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
@@ -47,17 +45,19 @@ public class BridgeEventsTest extends BridgeTestBase {
         assertEquals(success("\"ok\""), call("removeEventListener", "\"options\":{\"eventId\":11}"));
         networkChange(connected);
         assertEquals(success("\"ok\""), shadowOf(webView).getLastLoadedUrl());
+        listen("network", 14);
+        networkChange(null);
+        assertEquals("javascript:window.JsBridge.__cb(14,[{\"type\":\"unknown\"}]);", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
-    public void pageStateAndBackKeyReachTheirListeners() {
+    public void pageStateAndBackKeyReachTheirListeners() throws Exception {
         listen("pageState", 12);
         listen("back", 13);
         controller.pause();
         idle();
         assertEquals("javascript:window.JsBridge.__cb(12,[{\"pageState\":\"pause\"}]);", shadowOf(webView).getLastLoadedUrl());
-        webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
+        pressBack();
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:window.JsBridge.__cb(13,[{\"msg\":"));
     }
 

@@ -74,7 +74,7 @@ public class BridgeFilesTest extends AsyncBridgeTestBase {
         assertFalse(new File(PathUtils.getExternalAppDownloadPath(), "gone.bin").exists());
     }
 
-    /** uploadFile(JSON 里的 base64)、uploadFileWithFormData(multipart)：文件字节到达服务器，回服务器的答复 */
+    /** uploadFile(JSON 里的 base64)、uploadFileWithFormData(multipart)：文件字节到达服务器，回服务器的答复；连不上时回 fail */
     @Test
     public void uploadsSendTheFileAndAnswerTheServerReply() throws Exception {
         File file = new File(activity.getFilesDir(), "note.txt");
@@ -91,6 +91,10 @@ public class BridgeFilesTest extends AsyncBridgeTestBase {
         assertEquals(success("{\"code\":1}"), send("uploadFileWithFormData", fields));
         String multipart = server.takeRequest().getBody().readUtf8();
         assertTrue(multipart, multipart.contains("filename=\"note.txt\"") && multipart.contains("file bytes"));
+
+        server.shutdown(); // 连不上服务器：回 fail，不崩
+        String answer = send("uploadFile", fields);
+        assertTrue(answer, answer.startsWith("javascript:window.JsBridge.__cb(2,[{\"error\":"));
     }
 
     /** uploadMedia 到不了七牛：令牌无效时在上传调用里就回 fail */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.landavio.demo.activity.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class BridgePagesTest extends BridgeTestBase {
 
@@ -40,14 +38,12 @@ public class BridgePagesTest extends BridgeTestBase {
     }
 
     @Test
-    public void setWebNotGoBackRemovesOrRestoresTheBackKeyHandler() {
+    public void setWebNotGoBackRemovesOrRestoresTheBackKeyHandler() throws Exception {
         call("setWebNotGoBack", "\"notGoBack\":false");
-        webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("再次点击返回退出应用", ShadowToast.getTextOfLatestToast());
+        pressBack();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
 
-        ShadowToast.reset();
         call("setWebNotGoBack", "");
-        webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(keyListener());
     }
 }

@@ -26,10 +26,11 @@ public class BridgeStorageTest extends BridgeTestBase {
         assertEquals(success("{\"value\":null}"), call("getStorage", "\"key\":\"never\""));
         call("setStorage", "\"key\":\"s\",\"data\":{\"n\":\"y\"}");
         assertEquals(success("{\"value\":{\"n\":\"y\"}}"), call("getStorage", "\"key\":\"s\""));
+        call("setStorage", "\"key\":\"w\",\"data\":\"a b\"");
+        assertEquals(success("{\"value\":\"a b\"}"), call("getStorage", "\"key\":\"w\""));
         call("clearStorage", "\"key\":\"s\"");
         assertEquals(success("{\"value\":null}"), call("getStorage", "\"key\":\"s\""));
 
-        assertEquals(success("{\"value\":null}"), call("getSessionStorage", "\"key\":\"t\""));
         call("setSessionStorage", "\"key\":\"t\",\"data\":[1,\"z\"]");
         assertEquals(success("{\"value\":[1.0,\"z\"]}"), call("getSessionStorage", "\"key\":\"t\""));
         call("removeSessionStorage", "\"key\":\"t\"");

@@ -1,11 +1,12 @@
 package com.landavio.demo.JsModule;
 
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.mock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 /** 按应用自身的方式启动：启动页(已同意隐私) -> WebViewActivity -> 加载进度 100 注入 kuang */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +51,7 @@ public abstract class BridgeTestBase {
 
     /** 发出消息，返回回到页面的最后一段 JS */
     String call(String method, String fields) {
-        JsPromptResult result = mock(JsPromptResult.class);
+        JsPromptResult result = new JsPromptResult(r -> { });
         assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "", message(method, fields), "", result));
         idle();
         return shadowOf(webView).getLastLoadedUrl();
@@ -60,6 +63,24 @@ public abstract class BridgeTestBase {
 
     static String fail(String json) {
         return "javascript:window.JsBridge.__cb(2,[" + json + "]);";
+    }
+
+    /** WebView 上的 OnKeyListener(测试里 WebView 拿不到焦点，按键送不到) */
+    View.OnKeyListener keyListener() throws Exception {
+        Field info = View.class.getDeclaredField("mListenerInfo");
+        info.setAccessible(true);
+        Object listeners = info.get(webView);
+        if (listeners == null) return null;
+        Field key = listeners.getClass().getDeclaredField("mOnKeyListener");
+        key.setAccessible(true);
+        return (View.OnKeyListener) key.get(listeners);
+    }
+
+    /** 有上一页时按返回键(没有时两次返回会退出进程) */
+    void pressBack() throws Exception {
+        shadowOf(webView).setCanGoBack(true);
+        keyListener().onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
     }
 
     static void idle() {
