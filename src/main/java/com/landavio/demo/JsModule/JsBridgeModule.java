@@ -1,77 +1,61 @@
 package com.landavio.demo.JsModule;
 
-import com.apkfuns.jsbridge.module.JBMap;
-import com.apkfuns.jsbridge.module.JSBridgeMethod;
-import com.apkfuns.jsbridge.module.JsModule;
-// imports: device
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+
+import com.apkfuns.jsbridge.module.JBArray;
+import com.apkfuns.jsbridge.module.JBMap;
+import com.apkfuns.jsbridge.module.JSBridgeMethod;
+import com.apkfuns.jsbridge.module.JsModule;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.CleanUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.NotificationUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.blankj.utilcode.util.Utils;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.landavio.R;
-import com.landavio.demo.Utils.KuangUtil;
-import com.landavio.demo.Utils.StatusBarUtil;
-import com.landavio.demo.activity.WebViewActivity;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-// imports: media
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.webkit.MimeTypeMap;
-import com.apkfuns.jsbridge.module.JBArray;
-import com.blankj.utilcode.util.ActivityUtils;
-import com.blankj.utilcode.util.FileUtils;
-import com.blankj.utilcode.util.GsonUtils;
-import com.blankj.utilcode.util.PathUtils;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.iceteck.silicompressorr.SiliCompressor;
+import com.identitycheck.IdentityCheck;
+import com.landavio.R;
 import com.landavio.demo.Utils.CommonUtil;
 import com.landavio.demo.Utils.ImagePickerUtil;
-import com.landavio.demo.Utils.KuangUtil;
-import com.landavio.demo.Utils.UploadUtil;
-import com.landavio.demo.activity.WebViewActivity;
-import com.lzy.okgo.model.HttpHeaders;
-import com.previewlibrary.GPreviewActivity;
-import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-// imports: services
-import android.Manifest;
-import android.media.MediaPlayer;
-import com.blankj.utilcode.util.ActivityUtils;
-import com.blankj.utilcode.util.FileUtils;
-import com.blankj.utilcode.util.PermissionUtils;
-import com.identitycheck.IdentityCheck;
 import com.landavio.demo.Utils.KuangUtil;
 import com.landavio.demo.Utils.LocationUtil;
 import com.landavio.demo.Utils.MobShareUtil;
 import com.landavio.demo.Utils.QRCodeUtil;
+import com.landavio.demo.Utils.StatusBarUtil;
 import com.landavio.demo.Utils.SystemShareUtil;
+import com.landavio.demo.Utils.UploadUtil;
 import com.landavio.demo.activity.WebViewActivity;
+import com.lzy.okgo.model.HttpHeaders;
 import com.pingplusplus.android.Pingpp;
+import com.previewlibrary.GPreviewActivity;
 import com.skl.permissionlib.PermissionUtil;
 import com.zlw.main.recorderlib.RecordManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -84,7 +68,7 @@ public class JsBridgeModule extends JsModule {
         return "module";
     }
 
-    // ==== device, app, storage, events, pages ====
+    // device, app, storage, events, pages
 
     @JSBridgeMethod
     public void getClipboard(JBMap data) {
@@ -395,7 +379,7 @@ public class JsBridgeModule extends JsModule {
         JsBridgeTools.callSuccessHandlerResutl(data, "ok");
     }
 
-    // ==== media, files ====
+    // media, files
 
     /** {type: "image"(默认)|"video"|"all", count: 最多几个(默认9), original: 显示原图按钮, base64: 带图片数据} */
     @JSBridgeMethod
@@ -635,7 +619,7 @@ public class JsBridgeModule extends JsModule {
         };
     }
 
-    // ==== share, login, pay, place, QR, audio, push, identity ====
+    // share, login, pay, place, QR, audio, push, identity
 
     /** 分享与登录结果回调给JS */
     private static MobShareUtil mobShare(final JBMap data) {
