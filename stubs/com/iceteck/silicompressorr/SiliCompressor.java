@@ -7,11 +7,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.blankj.utilcode.util.FileUtils;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 public class SiliCompressor {
@@ -42,15 +42,6 @@ public class SiliCompressor {
     public String compressVideo(String videoPath, String destinationDir) {
         File source = new File(videoPath);
         File target = new File(destinationDir, "VID_" + System.currentTimeMillis() + "_" + source.getName());
-        target.getParentFile().mkdirs();
-        byte[] buffer = new byte[8192];
-        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
-            int n;
-            while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
-            return target.getAbsolutePath();
-        } catch (IOException e) {
-            Log.e("SiliCompressor", "compressVideo", e);
-            return null;
-        }
+        return FileUtils.copy(source, target) ? target.getAbsolutePath() : null;
     }
 }

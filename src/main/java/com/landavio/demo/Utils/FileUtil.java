@@ -7,11 +7,11 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.util.Log;
 
+import com.blankj.utilcode.util.FileIOUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 public class FileUtil {
 
@@ -38,13 +38,9 @@ public class FileUtil {
         }
         if (name == null) name = uri.getLastPathSegment();
         File file = new File(context.getCacheDir(), new File(String.valueOf(name)).getName());
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            if (in == null) return null;
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
-            return file.getAbsolutePath();
+        try {
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            return in != null && FileIOUtils.writeFileFromIS(file, in) ? file.getAbsolutePath() : null;
         } catch (IOException | RuntimeException e) {
             Log.e("FileUtil", "copy " + uri, e);
             return null;
