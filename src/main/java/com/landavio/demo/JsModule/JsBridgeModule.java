@@ -178,6 +178,12 @@ public class JsBridgeModule extends JsModule {
         Object options = data.toMap().get("options");
         if (options instanceof Map) {
             JsBridgeTools.callSuccessHandlerResutl(data, (Map) options);
+        } else if (options instanceof Boolean) {
+            JsBridgeTools.callSuccessHandlerResutl(data, (boolean) options);
+        } else if (options instanceof Double && data.getCallback("success") != null) {
+            // 数字读成了 Double，整数不带 .0 回去
+            double number = (Double) options;
+            data.getCallback("success").apply(number == (long) number ? (Object) (long) number : number);
         } else {
             JsBridgeTools.callSuccessHandlerResutl(data, String.valueOf(options));
         }

@@ -320,6 +320,7 @@ public class KuangUtil {
         AppPreferences.putListData("lauchHistory",list);
     }
     public static void setStorage(String key,Object data){
+        clearStorage(key);
         if(data instanceof String){
             CacheDiskUtils.getInstance().put(key,(String) data);
         }else if(data instanceof Boolean){
@@ -339,7 +340,7 @@ public class KuangUtil {
 
     public static Map getStorage(String key){
         Map map = new HashMap();
-        //setStorage按数据类型分别保存，读取时逐一查找
+        //按数据类型逐一查找，setStorage只留最后保存的一种
         Object value = CacheDiskUtils.getInstance().getJSONObject(key);
         if (value == null) value = CacheDiskUtils.getInstance().getJSONArray(key);
         if (value == null) value = CacheDiskUtils.getInstance().getString(key);

@@ -121,7 +121,7 @@ public class SystemShareUtil {
                     } else {
                         arrayList.add(bitmapUri);
                         Message message = new Message();
-                        message.obj = arrayList;
+                        message.obj = new ArrayList<>(arrayList);
                         mHandler.sendMessage(message);
                     }
                 }

@@ -122,7 +122,8 @@ public class UploadUtil {
                 // 联网失败
                 LogUtil.e("上传",e.toString());
                 if (onListener != null) {
-                    onListener.OnListener(e.getMessage().toString());
+                    resultMap.put("error", e.getMessage());
+                    onListener.OnListener(GsonUtils.toJson(resultMap));
                 }
             }
 

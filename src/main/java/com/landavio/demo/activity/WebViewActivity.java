@@ -260,8 +260,8 @@ public class WebViewActivity extends AppCompatActivity {
         ivPageClose.setOnClickListener(v -> finish());
         mBtnReload.setOnClickListener(v -> checkNet());
 
-        //如果保存了homePage，则加载该页
-        if (SPUtils.getInstance().getString("homePage").length() > 0) {
+        //主页面保存了homePage，则加载该页
+        if (!isNew && SPUtils.getInstance().getString("homePage").length() > 0) {
             mWebView.loadUrl(SPUtils.getInstance().getString("homePage"));
         } else {
             mWebView.loadUrl(url);

@@ -25,6 +25,8 @@ public class BridgeDeviceTest extends BridgeTestBase {
         assertEquals(success("true"), call("isWechatInstalled", ""));
 
         assertEquals(success("{\"a\":\"x\"}"), call("test", "\"options\":{\"a\":\"x\"}"));
+        assertEquals(success("5"), call("test", "\"options\":5"));
+        assertEquals(success("true"), call("test", "\"options\":true"));
 
         assertEquals(success("\"ok\""), call("webViewMargin", "\"top\":10,\"left\":4"));
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) webView.getLayoutParams();

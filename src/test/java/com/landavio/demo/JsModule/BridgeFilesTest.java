@@ -95,6 +95,8 @@ public class BridgeFilesTest extends AsyncBridgeTestBase {
         server.shutdown(); // 连不上服务器：回 fail，不崩
         String answer = send("uploadFile", fields);
         assertTrue(answer, answer.startsWith("javascript:window.JsBridge.__cb(2,[{\"error\":"));
+        answer = send("uploadFileWithFormData", fields);
+        assertTrue(answer, answer.startsWith("javascript:window.JsBridge.__cb(2,[{\"error\":"));
     }
 
     /** uploadMedia 到不了七牛：令牌无效时在上传调用里就回 fail */

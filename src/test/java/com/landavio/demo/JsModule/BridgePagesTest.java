@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.landavio.R;
 import com.landavio.demo.activity.WebViewActivity;
 
@@ -27,7 +29,10 @@ public class BridgePagesTest extends BridgeTestBase {
         assertEquals("https://page.test/a", intent.getStringExtra("url"));
         assertTrue(intent.getBooleanExtra("isNew", false) && intent.getBooleanExtra("hasTitle", false));
 
+        //设置页保存的地址只给主页面用
+        SPUtils.getInstance().put("homePage", "https://a.example/x");
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertEquals("https://page.test/a", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         View toolbar = page.findViewById(R.id.toolbar);
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         assertEquals(Color.RED, ((ColorDrawable) toolbar.getBackground()).getColor());

@@ -57,6 +57,12 @@ public class BridgeServicesTest extends BridgeTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(success("{\"msg\":\"分享成功\"}"), shadowOf(webView).getLastLoadedUrl());
 
+        //几张图片一起进一个分享框
+        call("shareToSystem", "\"type\":\"images\",\"images\":[\"/a.png\",\"/b.png\"]");
+        chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         String login = call("wxLogin", "");
         assertTrue(login, login.startsWith(FAIL) && login.contains("Wechat 客户端不可用"));
         assertFalse(login.contains("openid"));

@@ -22,12 +22,16 @@ public class BridgeStorageTest extends BridgeTestBase {
     }
 
     @Test
-    public void storageAndSessionStorageAnswerMissingKeysWithNull() {
+    public void storageAndSessionStorageAnswerTheLastValueOrNull() {
         assertEquals(success("{\"value\":null}"), call("getStorage", "\"key\":\"never\""));
         call("setStorage", "\"key\":\"s\",\"data\":{\"n\":\"y\"}");
         assertEquals(success("{\"value\":{\"n\":\"y\"}}"), call("getStorage", "\"key\":\"s\""));
         call("setStorage", "\"key\":\"w\",\"data\":\"a b\"");
         assertEquals(success("{\"value\":\"a b\"}"), call("getStorage", "\"key\":\"w\""));
+        call("setStorage", "\"key\":\"s\",\"data\":\"new\"");
+        assertEquals(success("{\"value\":\"new\"}"), call("getStorage", "\"key\":\"s\""));
+        call("setStorage", "\"key\":\"s\",\"data\":{\"n\":\"z\"}");
+        assertEquals(success("{\"value\":{\"n\":\"z\"}}"), call("getStorage", "\"key\":\"s\""));
         call("clearStorage", "\"key\":\"s\"");
         assertEquals(success("{\"value\":null}"), call("getStorage", "\"key\":\"s\""));
 
