@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 
 import com.apkfuns.jsbridge.module.JBArray;
+import com.apkfuns.jsbridge.module.JBCallback;
 import com.apkfuns.jsbridge.module.JBMap;
 import com.apkfuns.jsbridge.module.JSBridgeMethod;
 import com.apkfuns.jsbridge.module.JsModule;
@@ -180,10 +181,11 @@ public class JsBridgeModule extends JsModule {
             JsBridgeTools.callSuccessHandlerResutl(data, (Map) options);
         } else if (options instanceof Boolean) {
             JsBridgeTools.callSuccessHandlerResutl(data, (boolean) options);
-        } else if (options instanceof Double && data.getCallback("success") != null) {
+        } else if (options instanceof Double) {
             // 数字读成了 Double，整数不带 .0 回去
             double number = (Double) options;
-            data.getCallback("success").apply(number == (long) number ? (Object) (long) number : number);
+            JBCallback success = data.getCallback("success");
+            if (success != null) success.apply(number == (long) number ? (Object) (long) number : number);
         } else {
             JsBridgeTools.callSuccessHandlerResutl(data, String.valueOf(options));
         }
