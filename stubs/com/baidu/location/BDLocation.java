@@ -39,8 +39,8 @@ public class BDLocation {
         return location.getSpeed();
     }
 
-    public String getDistrict() {
-        return address.district;
+    public float getDirection() {
+        return location.getBearing();
     }
 
     public double getAltitude() {

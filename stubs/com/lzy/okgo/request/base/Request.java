@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 
@@ -13,6 +14,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -27,6 +29,7 @@ public class Request<T, R extends Request> {
     private Object tag;
     private int retryCount;
     private String json;
+    private HttpHeaders headers = new HttpHeaders();
 
     public Request(String method, String url) {
         this.method = method;
@@ -43,6 +46,11 @@ public class Request<T, R extends Request> {
         return this;
     }
 
+    public Request<T, R> headers(HttpHeaders headers) {
+        this.headers.headersMap.putAll(headers.headersMap);
+        return this;
+    }
+
     public Request<T, R> upJson(String json) {
         this.json = json;
         return this;
@@ -54,7 +62,7 @@ public class Request<T, R extends Request> {
         try {
             RequestBody body = json == null ? null
                     : new ProgressBody(RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json), callback);
-            request = new okhttp3.Request.Builder().url(url).tag(tag).method(method, body).build();
+            request = new okhttp3.Request.Builder().url(url).tag(tag).headers(Headers.of(headers.headersMap)).method(method, body).build();
         } catch (IllegalArgumentException e) {
             deliver(callback, new Response<T>(null, null, e));
             return;
@@ -78,9 +86,7 @@ public class Request<T, R extends Request> {
                         deliver(callback, new Response<T>(null, buffered(raw), new IOException("HTTP " + raw.code() + " " + raw.message())));
                         return;
                     }
-                    T body = callback.convertResponse(raw);
-                    // 回调里还要读原始响应的，先在这个线程读完
-                    deliver(callback, new Response<T>(body, body == null ? buffered(raw) : raw, null));
+                    deliver(callback, new Response<T>(callback.convertResponse(raw), raw, null));
                 } catch (Throwable e) {
                     deliver(callback, new Response<T>(null, raw, e));
                 }

@@ -177,7 +177,7 @@ public class JsBridgeTools extends JsStaticModule {
         mWebView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (mListener != null) {
+                if (mListener != null && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     mListener.OnListener("您点击了返回键");
                 }
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -200,7 +200,7 @@ public class JsBridgeTools extends JsStaticModule {
                     }
 
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }

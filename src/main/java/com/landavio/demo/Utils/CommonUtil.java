@@ -140,7 +140,7 @@ public class CommonUtil {
             byte[] bytes = ConvertUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG, 100);
 
             item.addProperty("data", EncodeUtils.base64Encode2String(bytes));
-            item.addProperty("size", bytes.length);
+            item.addProperty("size", bytes == null ? 0 : bytes.length);
         }
         item.addProperty("path", path);
         return item;
@@ -160,7 +160,7 @@ public class CommonUtil {
         item.addProperty("mime", String.valueOf(media.getMimeType()));
         item.addProperty("filename", fileName);
         if (isBase64) {
-            File file = new File(PathUtils.getExternalAppCachePath() + fileName);
+            File file = new File(PathUtils.getExternalAppCachePath(), fileName);
 
 
             String compressedPath = SiliCompressor.with(ActivityUtils.getTopActivity()).compress(path, 80, file);
@@ -170,7 +170,7 @@ public class CommonUtil {
             byte[] bytes = ConvertUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG, 100);
 
             item.addProperty("data", EncodeUtils.base64Encode2String(bytes));
-            item.addProperty("size", bytes.length);
+            item.addProperty("size", bytes == null ? 0 : bytes.length);
 
         }
         item.addProperty("path", path);

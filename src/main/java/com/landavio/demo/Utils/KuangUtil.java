@@ -45,6 +45,7 @@ public class KuangUtil {
     public static String kuangVersion = "2.2.3";
     private static onListener mListener;
     private static OnPageStateChangeListener onPageStateChangeListener;
+    private static NetworkUtils.OnNetworkStatusChangedListener networkListener;
     private static final Map<String, Utils.OnAppStatusChangedListener> appStatusListeners = new HashMap<>();
     public static void setListener(onListener mListener) {
         KuangUtil.mListener = mListener;
@@ -84,9 +85,9 @@ public class KuangUtil {
     public static JsonObject getDeviceInfo(){
         Map map = new HashMap();
         map.put("DeviceUniqueID",DeviceUtils.getUniqueDeviceId());
-        map.put("DeviceName", Build.BOARD);
+        map.put("DeviceName", Build.DEVICE);
         map.put("DeviceManufacturer",Build.MANUFACTURER);
-        map.put("DeviceBrand",Build.HARDWARE);
+        map.put("DeviceBrand",Build.BRAND);
         map.put("DeviceModel",DeviceUtils.getModel());
         map.put("DeviceID",Build.ID);
         if(ActivityUtils.getTopActivity().getResources().getConfiguration().locale!=null){
@@ -133,7 +134,7 @@ public class KuangUtil {
             ClipData.Item item = clipData.getItemAt(0);
             if(item!=null){
                 CharSequence str = item.getText();
-                data = str.toString();
+                if (str != null) data = str.toString();
             }
         }else{
             data= " ";
@@ -154,8 +155,9 @@ public class KuangUtil {
 
 
     public static void addNetworkListener(){
+        removeNetWorkListener();
         Map map = new HashMap();
-        NetworkUtils.registerNetworkStatusChangedListener(new NetworkUtils.OnNetworkStatusChangedListener() {
+        networkListener = new NetworkUtils.OnNetworkStatusChangedListener() {
             @Override
             public void onDisconnected() {
                 map.put("type","unknown");
@@ -168,11 +170,12 @@ public class KuangUtil {
                 map.put("type",network);
                 if(mListener!=null) mListener.OnListener(map);
             }
-        });
+        };
+        NetworkUtils.registerNetworkStatusChangedListener(networkListener);
     }
 
     public static void removeNetWorkListener(){
-        NetworkUtils.unregisterNetworkStatusChangedListener(null);
+        NetworkUtils.unregisterNetworkStatusChangedListener(networkListener);
     }
 
     public static void addAppStatusChangedListener(String tag){
@@ -358,8 +361,8 @@ public class KuangUtil {
     }
 
     public static void setBrightness(Double data){
-        if (!BrightnessUtils.isAutoBrightnessEnabled()) {
-            BrightnessUtils.setAutoBrightnessEnabled(true);
+        if (BrightnessUtils.isAutoBrightnessEnabled()) {
+            BrightnessUtils.setAutoBrightnessEnabled(false);
         }
         BrightnessUtils.setBrightness(new Double(data*255).intValue());
     }

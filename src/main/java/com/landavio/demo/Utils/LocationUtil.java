@@ -66,7 +66,7 @@ public class LocationUtil {
             int errorCode = bdLocation.getLocType();
             //获取定位类型、定位错误返回码，具体信息可参照类参考中BDLocation类中的常量定义部分
             float speed = bdLocation.getSpeed();
-            String heading = bdLocation.getDistrict();
+            float heading = bdLocation.getDirection();
             double altitude = bdLocation.getAltitude();
             boolean isMocked = (Settings.Secure.getInt(ActivityUtils.getTopActivity().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, 0) != 0);//判断是否开启虚拟定位
             Address address = bdLocation.getAddress();
@@ -77,7 +77,7 @@ public class LocationUtil {
             map.put("errorCode",errorCode);
             Map coords = new HashMap();
             coords.put("speed",speed);//当前速度
-            coords.put("heading",heading);//地址
+            coords.put("heading",heading);//方向
             coords.put("accuracy",radius);//定位精度
             coords.put("longitude",longitude);//经度
             coords.put("latitude",latitude);//纬度

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.EncodeUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.PathUtils;
@@ -33,6 +34,7 @@ import me.bzcoder.mediapicker.cameralibrary.util.LogUtil;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -71,7 +73,8 @@ public class UploadUtil {
      */
     public static void uploadMediaFileWithFormData(String url, String path, HttpHeaders headers, Object formData, final onListener onListener) {
         if (headers == null) {
-            new HttpHeaders().put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            headers = new HttpHeaders();
+            headers.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
         }
 
         Map resultMap = new HashMap();
@@ -91,8 +94,7 @@ public class UploadUtil {
         File file = new File(path);
         String[] array = path.split("/");
         String filename = array[array.length - 1];
-        String[] array2 = filename.split("\\.");
-        String mimeType = getMimeTypeWithFileType(array2[1]);
+        String mimeType = getMimeTypeWithFileType(FileUtils.getFileExtension(filename));
 
         // 表单参数
         String mFormData = "";
@@ -111,6 +113,7 @@ public class UploadUtil {
 
         Request request = new Request.Builder()
                 .url(url)
+                .headers(Headers.of(headers.headersMap))
                 .post(requestBody)
                 .build();
 
@@ -186,6 +189,11 @@ public class UploadUtil {
             //（不支持大文件）
             fileData = UploadUtil.readFile(file);
         }
+        if (fileData == null && onListener != null) {
+            resultMap.put("error", "file is unreadable");
+            onListener.OnListener(GsonUtils.toJson(resultMap));
+            return;
+        }
 
         uploadMediaFile(fileData, url, path, headers, data, onListener);
     }
@@ -213,16 +221,14 @@ public class UploadUtil {
         if (formData != null) {
             map.put("formData", GsonUtils.toJson(formData.toString()));
         }
-        int endIndex = path.lastIndexOf(".");
-        char[] arrayType = path.toCharArray();
-        String suffix = String.copyValueOf(arrayType, endIndex + 1, arrayType.length - endIndex - 1).toLowerCase();
+        String suffix = FileUtils.getFileExtension(path).toLowerCase();
         map.put("type", suffix);
 
 
         OkGo.<String>post(url)
                 .tag(path)
                 .retryCount(3)
-                .upJson(GsonUtils.toJson(headers))
+                .headers(headers)
                 .upJson(GsonUtils.toJson(map))
                 .execute(new requestFinsishedHandler(listener));
     }
@@ -243,21 +249,9 @@ public class UploadUtil {
 
         @Override
         public void onSuccess(com.lzy.okgo.model.Response<String> response) {
-            okhttp3.Response rawResponse = response.getRawResponse();
-            try {
-                String json = rawResponse.body().string();
-                if (listener != null) {
-                    listener.OnListener(json);
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-                if (listener != null) {
-                    Map resultMap = new HashMap();
-                    resultMap.put("code", 99);
-                    resultMap.put("returnData", "");
-                    resultMap.put("errorMessage", "数据转换失败");
-                    listener.OnListener(GsonUtils.toJson(resultMap));
-                }
+            String json = response.body();
+            if (listener != null) {
+                listener.OnListener(json);
             }
 
         }
@@ -315,7 +309,7 @@ public class UploadUtil {
 
         @Override
         public String convertResponse(okhttp3.Response response) throws Throwable {
-            return null;
+            return response.body().string();
         }
     }
 
@@ -357,7 +351,7 @@ public class UploadUtil {
      * @param listener  监听
      */
     public static void uploadQiNiu(String token, String path, String key, final onListener listener) {
-        Log.d("info ===",path);
+        Log.d("info ===",String.valueOf(path));
 
         HashMap resultMap = new HashMap();
         if (listener != null) {

@@ -377,6 +377,7 @@ public class WebViewActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                webView.getSettings().setBlockNetworkImage(false);
                 //页面加载完成，隐藏loading动画
                 ivLoad.setVisibility(View.GONE);
                 //未指定标题时，使用网页标题
@@ -553,6 +554,8 @@ public class WebViewActivity extends AppCompatActivity {
                     Toast.makeText(WebViewActivity.this, "再按一次退出", Toast.LENGTH_SHORT).show();
                     firstPressedTime = System.currentTimeMillis();
                 }
+            } else {
+                finish();
             }
         }
     }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.net.Uri;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 
@@ -23,6 +27,9 @@ public class BridgeCallTest extends BridgeTestBase {
         assertEquals(success("\"ok\""), shadowOf(webView).getLastLoadedUrl());
 
         assertEquals(success("{\"data\":\"abc\"}"), call("getClipboard", ""));
+        //剪贴板里不是文字
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newRawUri("img", Uri.parse("content://media/1")));
+        assertEquals(success("{\"data\":\" \"}"), call("getClipboard", ""));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.hardware.camera2.CameraManager;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 
@@ -27,6 +28,12 @@ public class BridgeDeviceTest extends BridgeTestBase {
         assertEquals(success("{\"a\":\"x\"}"), call("test", "\"options\":{\"a\":\"x\"}"));
         assertEquals(success("5"), call("test", "\"options\":5"));
         assertEquals(success("true"), call("test", "\"options\":true"));
+
+        //手动亮度下设亮度：保持手动
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        assertEquals(success("\"ok\""), call("setBrightness", "\"brightness\":0.5"));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        assertEquals(127, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
 
         assertEquals(success("\"ok\""), call("webViewMargin", "\"top\":10,\"left\":4"));
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) webView.getLayoutParams();

@@ -12,7 +12,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 
+import com.landavio.demo.Utils.KuangUtil;
+import com.landavio.demo.activity.SplashActivity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -48,6 +52,20 @@ public class BridgeEventsTest extends BridgeTestBase {
         listen("network", 14);
         networkChange(null);
         assertEquals("javascript:window.JsBridge.__cb(14,[{\"type\":\"unknown\"}]);", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** 启动页再打开也只留一个网络监听；removeNetWorkListener 后不再回调 */
+    @Test
+    public void networkListenerIsKeptOnceUntilRemoved() throws Exception {
+        NetworkInfo connected = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        int[] changes = {0};
+        KuangUtil.setListener(map -> changes[0]++);
+        networkChange(null);
+        assertEquals(1, changes[0]);
+        KuangUtil.removeNetWorkListener();
+        networkChange(connected);
+        assertEquals(1, changes[0]);
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import org.junit.After;
@@ -74,23 +75,33 @@ public class BridgeFilesTest extends AsyncBridgeTestBase {
         assertFalse(new File(PathUtils.getExternalAppDownloadPath(), "gone.bin").exists());
     }
 
-    /** uploadFile(JSON 里的 base64)、uploadFileWithFormData(multipart)：文件字节到达服务器，回服务器的答复；连不上时回 fail */
+    /** uploadFile(JSON 里的 base64)、uploadFileWithFormData(multipart)：文件字节和 header 到达服务器，回服务器的答复；连不上时回 fail */
     @Test
     public void uploadsSendTheFileAndAnswerTheServerReply() throws Exception {
         File file = new File(activity.getFilesDir(), "note.txt");
         FileIOUtils.writeFileFromString(file, "file bytes");
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
         server.enqueue(new MockResponse().setBody("{\"code\":1}"));
-        String fields = "\"url\":\"" + url("/up") + "\",\"path\":\"" + file + "\",\"formData\":{\"k\":\"v\"}";
+        String fields = "\"url\":\"" + url("/up") + "\",\"path\":\"" + file + "\",\"formData\":{\"k\":\"v\"},\"header\":{\"token\":\"t1\"}";
 
         assertEquals(success("{\"code\":0}"), send("uploadFile", fields));
-        String json = server.takeRequest().getBody().readUtf8();
+        RecordedRequest request = server.takeRequest();
+        assertEquals("t1", request.getHeader("token"));
+        String json = request.getBody().readUtf8();
         assertEquals(Base64.getEncoder().encodeToString("file bytes".getBytes()),
                 JsonParser.parseString(json).getAsJsonObject().get("base64Data").getAsString());
 
         assertEquals(success("{\"code\":1}"), send("uploadFileWithFormData", fields));
-        String multipart = server.takeRequest().getBody().readUtf8();
+        request = server.takeRequest();
+        assertEquals("t1", request.getHeader("token"));
+        String multipart = request.getBody().readUtf8();
         assertTrue(multipart, multipart.contains("filename=\"note.txt\"") && multipart.contains("file bytes"));
+        //没有扩展名的文件
+        File bare = new File(activity.getFilesDir(), "README");
+        FileIOUtils.writeFileFromString(bare, "no extension");
+        server.enqueue(new MockResponse().setBody("{\"code\":2}"));
+        assertEquals(success("{\"code\":2}"), send("uploadFileWithFormData", "\"url\":\"" + url("/up") + "\",\"path\":\"" + bare + "\""));
+        assertTrue(server.takeRequest().getBody().readUtf8().contains("no extension"));
 
         server.shutdown(); // 连不上服务器：回 fail，不崩
         String answer = send("uploadFile", fields);

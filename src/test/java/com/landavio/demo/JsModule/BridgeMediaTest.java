@@ -25,12 +25,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class BridgeMediaTest extends AsyncBridgeTestBase {
 
-    /** pickMedia / openCamera：起选择器(188)，它的结果回给页面 [{path, mime, filename}] */
+    /** pickMedia / openCamera：起选择器(188)，它的结果回给页面 [{path, mime, filename}]；要 base64 而文件已不在时 data 为空 */
     @Test
     public void pickersAnswerTheChosenMedia() throws InterruptedException {
-        for (String method : new String[]{"pickMedia", "openCamera"}) {
+        for (String[] c : new String[][]{{"pickMedia", ""}, {"openCamera", ""}, {"pickMedia", "\"data\":\"\",\"size\":0,"}}) {
+            String method = c[0];
             Thread.sleep(900); // 选择器 0.8 秒内不再打开
-            call(method, "\"type\":\"image\",\"count\":2");
+            call(method, "\"type\":\"image\",\"count\":2" + (c[1].isEmpty() ? "" : ",\"base64\":true"));
             ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(method, 188, picker.requestCode);
             LocalMedia media = new LocalMedia();
@@ -40,7 +41,7 @@ public class BridgeMediaTest extends AsyncBridgeTestBase {
             shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                     PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
             idle();
-            assertEquals(success("[{\"mime\":\"image/jpeg\",\"filename\":\"a.jpg\",\"path\":\"/sdcard/DCIM/a.jpg\","
+            assertEquals(success("[{\"mime\":\"image/jpeg\",\"filename\":\"a.jpg\"," + c[1] + "\"path\":\"/sdcard/DCIM/a.jpg\","
                     + "\"width\":0,\"height\":0}]"), shadowOf(webView).getLastLoadedUrl());
         }
     }

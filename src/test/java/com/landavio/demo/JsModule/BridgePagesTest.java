@@ -1,6 +1,7 @@
 package com.landavio.demo.JsModule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -47,6 +49,8 @@ public class BridgePagesTest extends BridgeTestBase {
         call("setWebNotGoBack", "\"notGoBack\":false");
         pressBack();
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        //其他按键(如音量键)不拦
+        assertFalse(keyListener().onKey(webView, KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
         call("setWebNotGoBack", "");
         assertNull(keyListener());

@@ -12,9 +12,11 @@ import android.webkit.WebView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.landavio.R;
+import com.landavio.demo.Utils.KuangUtil;
 import com.landavio.demo.activity.SplashActivity;
 import com.landavio.demo.activity.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,12 @@ public abstract class BridgeTestBase {
         webView = activity.findViewById(R.id.webview);
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
         idle();
+    }
+
+    /** 启动页的网络监听注册在本测试的 Application 上，换下个测试前撤掉 */
+    @After
+    public void removeNetworkListener() {
+        KuangUtil.removeNetWorkListener();
     }
 
     /** 页面的 kuang.xxx(options) 经 callNative 发出的消息：options 里 success 为回调 1，fail 为回调 2 */

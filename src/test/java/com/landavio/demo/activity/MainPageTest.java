@@ -101,6 +101,21 @@ public class MainPageTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        //新建的页面没有上一页时返回即关闭
+        WebViewActivity page = open(intent().putExtra("isNew", true));
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+    }
+
+    /** 加载中先不取网络图片，加载完放开 */
+    @Test
+    public void networkImagesShowOnceThePageFinishes() {
+        WebView webView = open(intent()).findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://shop.example/app/", null);
+        assertTrue(webView.getSettings().getBlockNetworkImage());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://shop.example/app/");
+        assertFalse(webView.getSettings().getBlockNetworkImage());
     }
 
     @Test

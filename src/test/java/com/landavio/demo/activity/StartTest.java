@@ -12,8 +12,10 @@ import android.webkit.WebView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.landavio.R;
+import com.landavio.demo.Utils.KuangUtil;
 import com.landavio.demo.widget.PrivacyDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,12 @@ public class StartTest {
     public void freshInstall() {
         //SPUtils缓存了上一个测试的SharedPreferences
         SPUtils.getInstance().clear();
+    }
+
+    /** 启动页的网络监听注册在本测试的 Application 上，换下个测试前撤掉 */
+    @After
+    public void removeNetworkListener() {
+        KuangUtil.removeNetWorkListener();
     }
 
     @Test
