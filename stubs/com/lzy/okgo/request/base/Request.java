@@ -29,7 +29,7 @@ public class Request<T, R extends Request> {
     private Object tag;
     private int retryCount;
     private String json;
-    private HttpHeaders headers = new HttpHeaders();
+    private final HttpHeaders headers = new HttpHeaders();
 
     public Request(String method, String url) {
         this.method = method;

@@ -309,7 +309,7 @@ public class UploadUtil {
 
         @Override
         public String convertResponse(okhttp3.Response response) throws Throwable {
-            return response.body().string();
+            return super.convertResponse(response);
         }
     }
 
