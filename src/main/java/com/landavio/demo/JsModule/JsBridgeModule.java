@@ -498,14 +498,14 @@ public class JsBridgeModule extends JsModule {
     /** 截取当前页面，回 {path} */
     @JSBridgeMethod
     public void screenshot(JBMap data) {
-        WebViewActivity.setPayListener(path -> fileAnswer(data, path, "截图失败"));
+        WebViewActivity.setResultListener(path -> fileAnswer(data, path, "截图失败"));
         WebViewActivity.screenShot();
     }
 
     /** 系统文件选择器，结果(1009)由 WebViewActivity 转为路径后回 {path} */
     @JSBridgeMethod
     public void pickFile(JBMap data) {
-        WebViewActivity.setPayListener(path -> fileAnswer(data, path, "选择文件失败"));
+        WebViewActivity.setResultListener(path -> fileAnswer(data, path, "选择文件失败"));
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE);
         WebViewActivity.instance.startActivityForResult(Intent.createChooser(intent, "选择文件"), 1009);
     }
@@ -694,7 +694,7 @@ public class JsBridgeModule extends JsModule {
 
     /** 支付结果经WebViewActivity的REQUEST_CODE_PAYMENT回来 */
     private static void pay(final JBMap data) {
-        WebViewActivity.setPayListener(result -> {
+        WebViewActivity.setResultListener(result -> {
             if ("success".equals(result)) {
                 JsBridgeTools.callSuccessHandlerResutl(data, result);
             } else {
@@ -737,7 +737,7 @@ public class JsBridgeModule extends JsModule {
 
     /** 录音状态(recording/pause/stop/failed)经WebViewActivity.initRecordEvent回调给JS */
     private static void recordState(final JBMap data) {
-        WebViewActivity.setPayListener(result -> {
+        WebViewActivity.setResultListener(result -> {
             if ("failed".equals(result)) {
                 JsBridgeTools.callErrorHandlerResutl(data, result);
             } else {

@@ -65,7 +65,7 @@ public class WebViewActivity extends AppCompatActivity {
     public static Activity instance;
     private static onListener mListener;
     private static onCameraListener mCameraListener;
-    private static onPayListener mPayListener;
+    private static onResultListener mResultListener;
 
     private static RelativeLayout rlMain;
 
@@ -77,8 +77,8 @@ public class WebViewActivity extends AppCompatActivity {
         mCameraListener = listener;
     }
 
-    public static void setPayListener(onPayListener listener) {
-        mPayListener = listener;
+    public static void setResultListener(onResultListener listener) {
+        mResultListener = listener;
     }
 
     /**
@@ -416,16 +416,16 @@ public class WebViewActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Pingpp.REQUEST_CODE_PAYMENT) {
             String result = data.getExtras().getString("pay_result");
-            if (mPayListener != null) {
-                mPayListener.OnListener(result);
+            if (mResultListener != null) {
+                mResultListener.OnListener(result);
             }
         } else if (requestCode == 1009) {
             if (null == data) return;
             Uri uri = data.getData();
             String path = FileUtil.getFileAbsolutePath(this, uri);
 
-            if (mPayListener != null) {
-                mPayListener.OnListener(path);
+            if (mResultListener != null) {
+                mResultListener.OnListener(path);
             }
         } else if (requestCode == 188) {
             // 图片选择结果回调
@@ -455,7 +455,7 @@ public class WebViewActivity extends AppCompatActivity {
         void OnCameraListener(Map map, List<String> selectList);
     }
 
-    public interface onPayListener {
+    public interface onResultListener {
         void OnListener(String result);
     }
 
@@ -473,18 +473,18 @@ public class WebViewActivity extends AppCompatActivity {
             public void onStateChange(RecordHelper.RecordState state) {
                 switch (state) {
                     case PAUSE:
-                        if (mPayListener != null) {
-                            mPayListener.OnListener("pause");
+                        if (mResultListener != null) {
+                            mResultListener.OnListener("pause");
                         }
                         break;
                     case RECORDING:
-                        if (mPayListener != null) {
-                            mPayListener.OnListener("recording");
+                        if (mResultListener != null) {
+                            mResultListener.OnListener("recording");
                         }
                         break;
                     case STOP:
-                        if (mPayListener != null) {
-                            mPayListener.OnListener("stop");
+                        if (mResultListener != null) {
+                            mResultListener.OnListener("stop");
                         }
                         break;
                     default:
@@ -495,8 +495,8 @@ public class WebViewActivity extends AppCompatActivity {
             @Override
             public void onError(String error) {
                 //录音报错
-                if (mPayListener != null) {
-                    mPayListener.OnListener("failed");
+                if (mResultListener != null) {
+                    mResultListener.OnListener("failed");
                 }
             }
         });
@@ -511,8 +511,8 @@ public class WebViewActivity extends AppCompatActivity {
                     public void onResult(ScreenBitmap screenBitmap) {
                         String picUri = screenBitmap.getFilePath(); //image uri
                         Log.d("看看",picUri);
-                        if (mPayListener != null) {
-                            mPayListener.OnListener(picUri);
+                        if (mResultListener != null) {
+                            mResultListener.OnListener(picUri);
                         }
                     }
                 });
