@@ -418,7 +418,7 @@ public class JsBridgeModule extends JsModule {
         }
     }
 
-    /** 选择/拍摄的结果(188)经 WebViewActivity 回到页面: [{path, mime, filename, ...}] */
+    /** 选择/拍摄的结果(PictureConfig.CHOOSE_REQUEST)经 WebViewActivity 回到页面: [{path, mime, filename, ...}] */
     private static void listenMediaResult(final JBMap data) {
         final boolean base64 = data.getBoolean("base64");
         WebViewActivity.setListener((map, selectList) -> {

@@ -38,7 +38,7 @@ public class ImagePickerUtil {
                 .isEnableCrop(false)
                 .isCompress(true)
                 .minimumCompressSize(50)// 小于50kb的图片不压缩
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     public static void openCameraForVideo(int outputTime) {
@@ -46,7 +46,7 @@ public class ImagePickerUtil {
                 .openCamera(PictureMimeType.ofVideo())
                 .recordVideoSecond(outputTime) // 录制视频秒数
                 .videoQuality(1) // 视频录制质量 0 or 1 int
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
@@ -81,6 +81,6 @@ public class ImagePickerUtil {
                 .videoMaxSecond(300)// 显示多少秒以内的视频or音频也可适用
                 .videoMinSecond(1)// 显示多少秒以上的视频or音频也可适用
                 .videoQuality(1) // 视频录制质量
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 }

@@ -49,6 +49,7 @@ import com.landavio.demo.Utils.FileUtil;
 import com.landavio.demo.Utils.KuangUtil;
 import com.landavio.demo.Utils.UserAgentUtil;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.pingplusplus.android.Pingpp;
 import com.previewlibrary.ZoomMediaLoader;
@@ -290,7 +291,7 @@ public class WebViewActivity extends AppCompatActivity {
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void settingWebView(final WebView webView) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //LOLLIPOP+ 信任https和http混合网站
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -427,7 +428,7 @@ public class WebViewActivity extends AppCompatActivity {
             if (mResultListener != null) {
                 mResultListener.OnListener(path);
             }
-        } else if (requestCode == 188) {
+        } else if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
 
