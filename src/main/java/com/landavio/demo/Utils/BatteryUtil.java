@@ -12,7 +12,6 @@ public class BatteryUtil {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public static int getBattery() {
         BatteryManager batteryManager = (BatteryManager) ActivityUtils.getTopActivity().getSystemService(Context.BATTERY_SERVICE);
-        int currentCapacity=batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-        return currentCapacity;
+        return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
     }
 }

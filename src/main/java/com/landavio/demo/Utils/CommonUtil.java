@@ -187,8 +187,7 @@ public class CommonUtil {
      */
     public static String getTimestamp() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  //设置时间格式
-        String format = simpleDateFormat.format(new Date(System.currentTimeMillis()));//获取当前系统时间
-        return format;
+        return simpleDateFormat.format(new Date(System.currentTimeMillis()));//获取当前系统时间
     }
 
     /**

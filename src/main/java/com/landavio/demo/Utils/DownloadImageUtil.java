@@ -3,7 +3,6 @@ package com.landavio.demo.Utils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 
 import com.blankj.utilcode.util.ActivityUtils;
@@ -130,7 +129,6 @@ public class DownloadImageUtil {
     public void saveFile(final Bitmap bm) throws IOException {
         String fileName = UUID.randomUUID().toString() + ".jpg";
         File myCaptureFile = new File(PathUtils.getExternalDownloadsPath() + "/" + fileName);
-        String.valueOf(Environment.getExternalStorageDirectory());
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
         bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
         bos.flush();

@@ -3,6 +3,7 @@ package com.landavio.demo.Utils;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
@@ -59,8 +60,7 @@ public class KuangUtil {
 
     public static boolean isDebug(){
         try {
-            boolean debug = (0 != (ActivityUtils.getTopActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
-            return debug;
+            return 0 != (ActivityUtils.getTopActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
         }catch (Exception e){
             return false;
         }
@@ -110,24 +110,20 @@ public class KuangUtil {
         map.put("homeIndicatorHeight",0);
 
 
-        JsonObject dic = GsonUtils.fromJson(GsonUtils.toJson(map), JsonObject.class);
-        return  dic;
+        return GsonUtils.fromJson(GsonUtils.toJson(map), JsonObject.class);
     }
 
     public static String getTimeZone() {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeZone(Calendar.getInstance().getTimeZone());
-        calendar.set(Calendar.getInstance().get(Calendar.YEAR), 11, 31, 13, 0, 0);
         return Calendar.getInstance().getTimeZone().getID();
     }
 
     public static void setClipeBoardContent(String text){
-        ClipboardManager clipboard = (ClipboardManager)ActivityUtils.getTopActivity().getSystemService(ActivityUtils.getTopActivity().CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager)ActivityUtils.getTopActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText("Label",text);
         clipboard.setPrimaryClip(clipData);
     }
     public static JsonObject getClipeBoardContent(){
-        ClipboardManager clipboard = (ClipboardManager)ActivityUtils.getTopActivity().getSystemService(ActivityUtils.getTopActivity().CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager)ActivityUtils.getTopActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = clipboard.getPrimaryClip();
         String data = " ";
         if(clipData!=null&&clipData.getItemCount()>0){
@@ -149,8 +145,7 @@ public class KuangUtil {
         String network = NetworkUtils.getNetworkType().name().toLowerCase().replace("network_","");
         Map map = new HashMap();
         map.put("type",network);
-        JsonObject dic = GsonUtils.fromJson(GsonUtils.toJson(map), JsonObject.class);
-        return  dic;
+        return GsonUtils.fromJson(GsonUtils.toJson(map), JsonObject.class);
     }
 
 
@@ -364,7 +359,7 @@ public class KuangUtil {
         if (BrightnessUtils.isAutoBrightnessEnabled()) {
             BrightnessUtils.setAutoBrightnessEnabled(false);
         }
-        BrightnessUtils.setBrightness(new Double(data*255).intValue());
+        BrightnessUtils.setBrightness((int) (data*255));
     }
 
     public static void vibrator(){

@@ -2,7 +2,6 @@ package com.landavio.demo.Utils;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Message;
 import android.text.TextUtils;
 
 import cn.sharesdk.framework.Platform;
@@ -38,7 +37,7 @@ public class MobShareUtil implements PlatformActionListener {
         shareParams.setTitle((String)data.get("title"));
         shareParams.setText((String)data.get("text"));
         if(images!=null&&images.size()>0){
-            String url = images.get(0).toString();
+            String url = images.get(0);
             if(url.length()>0){
                 shareParams.setImageUrl(url);
             }
@@ -124,9 +123,6 @@ public class MobShareUtil implements PlatformActionListener {
 
     @Override
     public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
-        Message msg = new Message();
-        msg.what = 0;
-        msg.obj = platform;
         Map map = new HashMap();
         map.put("platformID",ShareSDK.platformNameToId(platform.getName()));
         map.put("action",action);
@@ -135,13 +131,13 @@ public class MobShareUtil implements PlatformActionListener {
             Gson gson = new Gson();
             Map data1 = new HashMap();
             //获取用户资料
-            data1.put("openid",((Platform) msg.obj).getDb().getUserId());
+            data1.put("openid",platform.getDb().getUserId());
             data1.putAll(hashMap);
             String dd = gson.toJson(data1);
             map.put("DATA",dd);
         }else{
-            map.put("token",((Platform) msg.obj).getDb().getToken());
-            map.put("openid",((Platform) msg.obj).getDb().getUserId());
+            map.put("token",platform.getDb().getToken());
+            map.put("openid",platform.getDb().getUserId());
         }
         if(mListener!=null) mListener.OnSuccessListener(map);
     }
