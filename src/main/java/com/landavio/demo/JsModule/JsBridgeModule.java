@@ -69,8 +69,6 @@ public class JsBridgeModule extends JsModule {
         return "module";
     }
 
-    // device, app, storage, events, pages
-
     @JSBridgeMethod
     public void getClipboard(JBMap data) {
         JsBridgeTools.callSuccessHandlerResutl(data, KuangUtil.getClipeBoardContent());
@@ -387,8 +385,6 @@ public class JsBridgeModule extends JsModule {
         JsBridgeTools.callSuccessHandlerResutl(data, "ok");
     }
 
-    // media, files
-
     /** {type: "image"(默认)|"video"|"all", count: 最多几个(默认9), original: 显示原图按钮, base64: 带图片数据} */
     @JSBridgeMethod
     public void pickMedia(JBMap data) {
@@ -626,8 +622,6 @@ public class JsBridgeModule extends JsModule {
             }
         };
     }
-
-    // share, login, pay, place, QR, audio, push, identity
 
     /** 分享与登录结果回调给JS */
     private static MobShareUtil mobShare(final JBMap data) {
